@@ -233,6 +233,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(br.com.luareco.R.menu.popup_menu, menu)
+        pushIconView = menu.findItem(br.com.luareco.R.id.pushs).actionView
 
         val item = menu.getItem(1)
         optionMenu = item.subMenu

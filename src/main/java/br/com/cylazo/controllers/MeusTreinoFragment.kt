@@ -1,0 +1,3 @@
+package br.com.cylazo.controllers
+
+class MeusTreinoFragment : WebViewFragment()
