@@ -38,6 +38,7 @@ class AppTest {
         FirebaseApp.initializeApp(app)
         cs.apiRoot = api
         cs.emp = "1"
+        cs.paginaCadastro = "http://c.example"
         cs.usuario = Usuario().apply { id = "42"; emp = "1" }
     }
 

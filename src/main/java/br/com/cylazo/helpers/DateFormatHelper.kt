@@ -2,7 +2,6 @@ package br.com.cylazo.helpers
 
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 class DateFormatHelper {
     private var date = Date()
@@ -11,5 +10,5 @@ class DateFormatHelper {
         this.date = date
     }
 
-    fun getFromFormat(pattern: String): String = SimpleDateFormat(pattern, Locale("pt", "BR")).format(date)
+    fun getFromFormat(pattern: String): String = SimpleDateFormat(pattern).format(date)
 }

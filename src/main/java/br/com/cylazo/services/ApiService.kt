@@ -6,7 +6,7 @@ import android.os.Looper
 import org.json.JSONObject
 import java.net.URL
 
-class ApiService private constructor() {
+class ApiService {
 
     interface jsonCallBack {
         fun success(response: JSONObject)

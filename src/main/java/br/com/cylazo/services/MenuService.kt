@@ -3,7 +3,7 @@ package br.com.cylazo.services
 import android.content.Context
 import org.json.JSONObject
 
-class MenuService private constructor() {
+class MenuService {
 
     interface Callback {
         fun onResponse()
