@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 public class ServidorApi {
 
@@ -35,7 +36,7 @@ public class ServidorApi {
     }
 
     static String responder(String pagina, Map<String, String> q, List<String> linhas) {
-        StringBuilder lista = new StringBuilder();
+        StringJoiner lista = new StringJoiner(",", "[", "]");
         for (String linha : linhas) {
             String[] l = linha.split("\t");
             boolean usuario = l[0].equals("usuario") && l[1].equals(q.get("email"));
@@ -46,27 +47,26 @@ public class ServidorApi {
                 return objeto("status", "ok", "msg", "Senha enviada");
             }
             if (pagina.equals("menus.php") && l[0].equals("menu") && l[1].equals(q.get("emp"))) {
-                lista.append(",").append(objeto("id", l[2], "nome", l[3], "url", l[4]));
+                lista.add(objeto("id", l[2], "nome", l[3], "url", l[4]));
             }
             if (pagina.equals("locais_treino.php") && l[0].equals("local") && l[1].equals(q.get("emp"))) {
-                lista.append(",").append(objeto("nome", l[2], "endereco", l[3]));
+                lista.add(objeto("nome", l[2], "endereco", l[3]));
             }
         }
-        String itens = "[" + lista.substring(Math.min(1, lista.length())) + "]";
         switch (pagina) {
-            case "menus.php": return "{\"menus\":" + itens + "}";
-            case "locais_treino.php": return "{\"locais\":" + itens + "}";
+            case "menus.php": return "{\"menus\":" + lista + "}";
+            case "locais_treino.php": return "{\"locais\":" + lista + "}";
             case "recuperar_senha.php": return objeto("status", "erro", "msg", "E-mail não encontrado");
             default: return objeto("status", "erro");
         }
     }
 
     static String objeto(String... chavesValores) {
-        StringBuilder json = new StringBuilder();
+        StringJoiner json = new StringJoiner(",", "{", "}");
         for (int i = 0; i < chavesValores.length; i += 2) {
-            json.append(",\"").append(chavesValores[i]).append("\":\"").append(chavesValores[i + 1].replace("\"", "\\\"")).append('"');
+            json.add("\"" + chavesValores[i] + "\":\"" + chavesValores[i + 1].replace("\"", "\\\"") + "\"");
         }
-        return "{" + json.substring(1) + "}";
+        return json.toString();
     }
 
     public static void main(String[] args) throws Exception {

@@ -43,7 +43,7 @@ class AppTest {
     }
 
     fun esperar(condicao: () -> Boolean) {
-        for (i in 0..500) if (!condicao()) Thread.sleep(20).also { ocioso() }
+        for (i in 0..500) if (condicao()) return else Thread.sleep(20).also { ocioso() }
     }
     fun esperarToast(texto: String) = esperar { toast() == texto }.also { assertEquals(texto, toast()) }
     fun ocioso(s: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(s))

@@ -34,7 +34,7 @@ class CalculadorasFragment : Fragment() {
     private fun calcular() {
         val km = distancia.text.toString().toDoubleOrNull() ?: 0.0
         val minutos = tempo.text.toString().toDoubleOrNull() ?: 0.0
-        val segundos = Math.round(minutos * 60 / km)
-        ritmo.text = if (km <= 0 || minutos <= 0) "Informe a distância e o tempo" else String.format("%d:%02d min/km", segundos / 60, segundos % 60)
+        ritmo.text = if (km <= 0 || minutos <= 0) "Informe a distância e o tempo"
+            else Math.round(minutos * 60 / km).let { String.format("%d:%02d min/km", it / 60, it % 60) }
     }
 }
