@@ -1,5 +1,5 @@
 // Stand-in for the club's web API server: login, menus, password recovery and training places,
-// answered from stubs/dados.txt with the JDK's HTTP server. Start: java stubs/ServidorApi.java PORT
+// answered from stubs/dados.txt with the JDK's HTTP server.
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -67,10 +67,5 @@ public class ServidorApi {
             json.add("\"" + chavesValores[i] + "\":\"" + chavesValores[i + 1].replace("\"", "\\\"") + "\"");
         }
         return json.toString();
-    }
-
-    public static void main(String[] args) throws Exception {
-        iniciar(Integer.parseInt(args[0]), Path.of("stubs/dados.txt"));
-        System.out.println("API em http://localhost:" + args[0]);
     }
 }

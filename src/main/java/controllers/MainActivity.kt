@@ -106,7 +106,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                     Log.d("intent-extra-push", "notificacao.id: "+ notificacao.id)
                     Log.d("intent-extra-push", "extras.getString(title): "+ extras.getString("title"))
                     Log.d("intent-extra-push", "extras.getString(message): "+ extras.getString("message"))
-                } else {
+                } else if (savedInstanceState == null) {
                     val dateFormatHelper = DateFormatHelper()
                     dateFormatHelper.setDate(Date())
                     notificacao = Notificacao(
@@ -135,7 +135,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 Log.d("intent-extra-main", "link: -" + intent.extras?.get("link") + "-")
             }
 
-        }else  if(intent.hasExtra("title") && intent.hasExtra("message")) {
+        }else  if(savedInstanceState == null && intent.hasExtra("title") && intent.hasExtra("message")) {
             val it = Intent(this, VerNotificaoActivity::class.java)
 
             intent!!.extras?.let { extras ->
@@ -175,6 +175,11 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
             optionMenu!!.clear()
             setMenu()
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver!!)
     }
 
     private fun updateIconPush() {

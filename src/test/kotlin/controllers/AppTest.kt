@@ -167,12 +167,15 @@ class AppTest {
     }
 
     @Test fun pushGuardadoMostradoEAvisadoAoSino() {
-        val sino = menu(abrir<MainActivity>()).findItem(pushs).actionView!!
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val sino = menu(c.get()).findItem(pushs).actionView!!
         val contador = sino.findViewById<TextView>(txtCount)
-        assertEquals(View.GONE, contador.visibility)
         val dados = Bundle().apply { for (chave in listOf("id", "title", "message", "link")) putString(chave, if (chave == "id") "7" else "a.example") }
+        c.pause()
         Robolectric.buildService(NotificationService::class.java).create().get().onMessageReceived(RemoteMessage(dados))
         ocioso()
+        assertEquals(View.GONE, contador.visibility)
+        c.resume()
         assertEquals("1", "${contador.text}")
         val toque = shadowOf(shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).getNotification(7).contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, toque.component!!.className)
@@ -189,8 +192,11 @@ class AppTest {
         val push = Intent().putExtra("title", "Treino").putExtra("message", "Amanhã")
         abrir<MainActivity>(Intent(push).putExtra("id", "7"))
         assertEquals("Amanhã", proxima<VerNotificaoActivity>().getStringExtra("message"))
+        Robolectric.buildActivity(MainActivity::class.java, push).setup().recreate()
+        proxima<VerNotificaoActivity>()
+        assertNull(aberta())
         assertEquals("http://a.example", url(abrir<MainActivity>(Intent(push).putExtra("link", "a.example"))))
         assertTrue(url(abrir<MainActivity>(Intent(push).putExtra("link", "não é link"))).contains("home_app"))
-        assertEquals(listOf(true, true, true), notificacoes.findAll().map { it.lido })
+        assertEquals(List(4) { true }, notificacoes.findAll().map { it.lido })
     }
 }

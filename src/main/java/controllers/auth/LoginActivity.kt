@@ -37,6 +37,7 @@ import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity(){
     private lateinit var usuario: Usuario
+    private var loginSalvoTentado = false
 
     private val abrirCadastrar = object : View.OnClickListener{
         override fun onClick(v: View?) {
@@ -94,7 +95,8 @@ class LoginActivity : AppCompatActivity(){
 
     override fun onResume() {
         super.onResume()
-        if(usuario.email != "" && usuario.senha != "") {
+        if(!loginSalvoTentado && usuario.email != "" && usuario.senha != "") {
+            loginSalvoTentado = true
             findViewById<EditText>(R.id.login_input_email).setText(usuario.email)
             findViewById<EditText>(R.id.login_input_senha).setText(usuario.senha)
             login()
