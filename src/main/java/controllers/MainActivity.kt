@@ -138,9 +138,9 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         }else  if(savedInstanceState == null && intent.hasExtra("title") && intent.hasExtra("message")) {
             val it = Intent(this, VerNotificaoActivity::class.java)
 
-            intent!!.extras?.let { extras ->
+            intent.extras?.let { extras ->
                 for (key in extras.keySet()) {
-                    val value = intent!!.extras?.get(key)
+                    val value = intent.extras?.get(key)
                     it.putExtra(key, value.toString())
                     Log.d("intent-extra-main", "Key: " + key + " Value: " + value)
                 }
@@ -184,7 +184,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
     private fun updateIconPush() {
 
-        val txtNotificao = pushIconView?.findViewById(br.com.luareco.R.id.txtCount) as TextView?
+        val txtNotificao = pushIconView?.findViewById<TextView>(br.com.luareco.R.id.txtCount)
 
         val notificacaoDao = NotificacaoSQLite(this)
         val count: Int = notificacaoDao.countNaoLidos()

@@ -35,9 +35,9 @@ class SplashActivity : AppCompatActivity() {
         nextScreen = Intent( this, LoginActivity::class.java)
 
         imgs.add(ContextCompat.getDrawable(this, R.drawable.splashscreen_1)!!)
-        intent!!.extras?.let {
+        intent.extras?.let {
             for (key in it.keySet()) {
-                val value = intent!!.extras?.get(key)
+                val value = intent.extras?.get(key)
 
                 Log.d("intent-extra-splash", "Key: " + key + " Value: " + value)
                 nextScreen.putExtra(key, value.toString())
@@ -56,7 +56,7 @@ class SplashActivity : AppCompatActivity() {
             },500)
         }
         else {
-            val td = TransitionDrawable(arrayOf(imgs[indexImg], imgs[indexImg + 1])) as TransitionDrawable
+            val td = TransitionDrawable(arrayOf(imgs[indexImg], imgs[indexImg + 1]))
             findViewById<ImageView>(R.id.splash_image).setImageDrawable(td)
             Handler().postDelayed({ td.startTransition(transitionTime) }, time.toLong())
             Handler().postDelayed({
