@@ -79,11 +79,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
         if(intent.hasExtra("title") && intent.hasExtra("message")) {
             if(intent.getStringExtra("id") != null) {
-                notificacao.let {
-                    val notificacaoDao = NotificacaoSQLite(this)
-                    notificacaoDao.setLido(intent.getStringExtra("id")!!.toInt())
-                }
-
+                NotificacaoSQLite(this).setLido(intent.getStringExtra("id")!!.toInt())
             }
             val extras = intent.extras
             if (extras != null) {
@@ -127,8 +123,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
                 ConstantesService.instance.urlWebviewFragment =  if(!intent.getStringExtra("link")!!.startsWith("http")) "http://" + intent.getStringExtra("link") else intent.getStringExtra("link")!!
                 if (intent.hasExtra("title")) {
-                    val webViewFragment = WebViewFragment()
-                    changeFragment(webViewFragment, intent.getStringExtra("title")!!)
+                    changeFragment(WebViewFragment(), intent.getStringExtra("title")!!)
                 } else {
                     changeFragment(WebViewFragment(), "Aviso")
                 }
@@ -150,9 +145,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     }
 
     fun isValidUrl(url: String): Boolean {
-        val p = Patterns.WEB_URL
-        val m = p.matcher(url)
-        return m.matches()
+        return Patterns.WEB_URL.matcher(url).matches()
     }
 
     override fun onResume() {

@@ -56,9 +56,8 @@ class LoginActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        val ctx = this
 
-        val webViewFragment = Intent(ctx, WebViewFragment::class.java)
+        val webViewFragment = Intent(this, WebViewFragment::class.java)
 
         intent.extras?.let { extras ->
             for (key in extras.keySet()) {
@@ -70,10 +69,10 @@ class LoginActivity : AppCompatActivity(){
 
 
 
-        NotificationService.createChannel(ctx)
+        NotificationService.createChannel(this)
         ConstantesService.getInstance().logged = false
 
-        usuario = UsuarioSQLite(ctx).findLast() ?: Usuario()
+        usuario = UsuarioSQLite(this).findLast() ?: Usuario()
         // Recupera o usuário salvo
         findViewById<AppCompatButton>(R.id.login_btn_entrar).setOnClickListener {
             if(findViewById<EditText>(R.id.login_input_email).text.isNullOrEmpty() || findViewById<EditText>(R.id.login_input_email).text.isNullOrBlank()){
@@ -106,8 +105,7 @@ class LoginActivity : AppCompatActivity(){
     private fun login(){
         findViewById<AppCompatButton>(R.id.login_btn_entrar).isEnabled = false
         findViewById<ProgressBar>(R.id.login_progress_bar).visibility = View.VISIBLE
-        val instanceId = FirebaseInstanceId.getInstance()
-        usuario.token_push = instanceId.token ?: ""
+        usuario.token_push = FirebaseInstanceId.getInstance().token ?: ""
         if(usuario.token_push != ""){
             println("IronDebug - TOKEN: ${usuario.token_push}")
         }
