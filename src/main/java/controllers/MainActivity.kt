@@ -131,16 +131,16 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
             }
 
         }else  if(savedInstanceState == null && intent.hasExtra("title") && intent.hasExtra("message")) {
-            val it = Intent(this, VerNotificaoActivity::class.java)
+            val intentObj = Intent(this, VerNotificaoActivity::class.java)
 
             intent.extras?.let { extras ->
                 for (key in extras.keySet()) {
                     val value = intent.extras?.get(key)
-                    it.putExtra(key, value.toString())
+                    intentObj.putExtra(key, value.toString())
                     Log.d("intent-extra-main", "Key: " + key + " Value: " + value)
                 }
             }
-            startActivity(it)
+            startActivity(intentObj)
         }
     }
 
@@ -354,19 +354,19 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
     private fun logoff() {
         UsuarioSQLite(this).deleteAll()
-        val it = Intent(this, LoginActivity::class.java)
-        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        startActivity(it)
+        val intentObj = Intent(this, LoginActivity::class.java)
+        intentObj.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intentObj.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(intentObj)
         finish()
     }
 
     private fun showFragmentActivity (tela: Telas) {
-        val it = Intent(this, MainFragmentActivity::class.java)
+        val intentObj = Intent(this, MainFragmentActivity::class.java)
 
-        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        it.putExtra("nome_tela", tela.nome)
+        intentObj.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intentObj.putExtra("nome_tela", tela.nome)
 
-        startActivity(it)
+        startActivity(intentObj)
     }
 }

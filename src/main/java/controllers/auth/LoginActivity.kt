@@ -124,9 +124,9 @@ class LoginActivity : AppCompatActivity(){
                     usuario.logo = response.getString("logo_emp")
 
                     //salvar usuario na base de dados
-                    val br = UsuarioSQLite(this@LoginActivity)
-                    br.deleteAll()
-                    br.add(usuario)
+                    val usuarioDao = UsuarioSQLite(this@LoginActivity)
+                    usuarioDao.deleteAll()
+                    usuarioDao.add(usuario)
 
                     ConstantesService.getInstance().usuario = usuario
                     ConstantesService.getInstance().logged = true
