@@ -72,8 +72,9 @@ class LoginActivity : AppCompatActivity(){
         NotificationService.createChannel(this)
         ConstantesService.getInstance().logged = false
 
-        usuario = UsuarioSQLite(this).findLast() ?: Usuario()
         // Recupera o usuário salvo
+        usuario = UsuarioSQLite(this).findLast() ?: Usuario()
+        // Ao pressionar o botao "Entrar" registra os eventos
         findViewById<AppCompatButton>(R.id.login_btn_entrar).setOnClickListener {
             if(findViewById<EditText>(R.id.login_input_email).text.isNullOrEmpty() || findViewById<EditText>(R.id.login_input_email).text.isNullOrBlank()){
                 Toast.makeText(this@LoginActivity, "Informe o seu Login", Toast.LENGTH_LONG).show()
@@ -85,7 +86,6 @@ class LoginActivity : AppCompatActivity(){
                 login()
             }
         }
-        // Ao pressionar o botao "Entrar" registra os eventos
 
         findViewById<AppCompatButton>(R.id.loginCadastrarButton).setOnClickListener(abrirCadastrar)
 
